@@ -524,7 +524,7 @@ public class BaseDAO {
                 // and no audit row is written.
                 definicionMetodo = anotacion.Value().substring(0, anotacion.Value().lastIndexOf(")") + 1);
 
-                String[] arrNombreParametros = definicionMetodo.substring(definicionMetodo.lastIndexOf("(") + 1, (definicionMetodo.lastIndexOf(")") - 1)).split(",");
+                String[] arrNombreParametros = definicionMetodo.substring(definicionMetodo.lastIndexOf("(") + 1, definicionMetodo.lastIndexOf(")")).split(",");
                 for (int j = 0; j < parameters.length; j++) {
                     // Boxed arrays are expanded with Arrays.toString, for example "ids = [1, 2,
                     // 3]". Primitive arrays such as int[] fall to the last branch and print their
@@ -655,7 +655,7 @@ public class BaseDAO {
             if (anotacion != null) {
                 definicionMetodo = anotacion.Value().substring(0, anotacion.Value().lastIndexOf(")") + 1);
 
-                String[] arrNombreParametros = definicionMetodo.substring(definicionMetodo.lastIndexOf("(") + 1, (definicionMetodo.lastIndexOf(")") - 1)).split(",");
+                String[] arrNombreParametros = definicionMetodo.substring(definicionMetodo.lastIndexOf("(") + 1, definicionMetodo.lastIndexOf(")")).split(",");
                 for (int j = 0; j < parameters.length; j++) {
                     // Unlike the two-argument overload, arrays are not expanded here. Every
                     // parameter is written with its own toString().

@@ -335,11 +335,13 @@ public class BaseDAO {
             logger.error("[CLOB]", sqlexp);
             if (tempClob != null) {
                 tempClob.freeTemporary();
+                tempClob = null;
             }
         } catch (Exception exp) {
             logger.error("[CLOB]", exp);
             if (tempClob != null) {
                 tempClob.freeTemporary();
+                tempClob = null;
             }
         }
         return tempClob;
@@ -347,8 +349,8 @@ public class BaseDAO {
 
     /**
      * Resources are closed in the order result set, statement, connection. A failure closing one
-     * throws immediately, so the ones after it are not closed in this call. Null arguments are
-     * skipped, and an already closed connection is not closed again.
+     * still closes the ones after it, then throws. Null arguments are skipped, and an already
+     * closed connection is not closed again.
      */
     protected void cleanVariables(ResultSet rs, PreparedStatement ps, Connection con) throws ExceptionCmm {
         if (rs != null) {
@@ -356,6 +358,7 @@ public class BaseDAO {
                 rs.close();
             } catch (SQLException ex) {
                 logger.warn("Error al cerrar conexion", ex);
+                cleanVariables(ps, con);
                 throw new ExceptionCmm(errors.getString("error_coneccion_cerrar"));
             }
         }
@@ -365,6 +368,7 @@ public class BaseDAO {
                 ps.close();
             } catch (SQLException ex) {
                 logger.warn("Error al cerrar conexion", ex);
+                cleanVariables(con);
                 throw new ExceptionCmm(errors.getString("error_coneccion_cerrar"));
             }
         }
@@ -525,7 +529,7 @@ public class BaseDAO {
                 definicionMetodo = anotacion.Value().substring(0, anotacion.Value().lastIndexOf(")") + 1);
 
                 String[] arrNombreParametros = definicionMetodo.substring(definicionMetodo.lastIndexOf("(") + 1, definicionMetodo.lastIndexOf(")")).split(",");
-                for (int j = 0; j < parameters.length; j++) {
+                for (int j = 0; parameters != null && j < parameters.length; j++) {
                     // Boxed arrays are expanded with Arrays.toString, for example "ids = [1, 2,
                     // 3]". Primitive arrays such as int[] fall to the last branch and print their
                     // default toString.
@@ -552,7 +556,7 @@ public class BaseDAO {
                     }
                 }
             } else {
-                for (int j = 0; j < parameters.length; j++) {
+                for (int j = 0; parameters != null && j < parameters.length; j++) {
                     if (parameters[j].getClass() == Integer[].class) {
                         parametros += " par #" + j + " = " + Arrays.toString((Integer[]) parameters[j]) + "\n";
                     } else if (parameters[j].getClass() == Boolean[].class) {
@@ -656,13 +660,13 @@ public class BaseDAO {
                 definicionMetodo = anotacion.Value().substring(0, anotacion.Value().lastIndexOf(")") + 1);
 
                 String[] arrNombreParametros = definicionMetodo.substring(definicionMetodo.lastIndexOf("(") + 1, definicionMetodo.lastIndexOf(")")).split(",");
-                for (int j = 0; j < parameters.length; j++) {
+                for (int j = 0; parameters != null && j < parameters.length; j++) {
                     // Unlike the two-argument overload, arrays are not expanded here. Every
                     // parameter is written with its own toString().
                     parametros += arrNombreParametros[j] + " = " + parameters[j].toString() + "\n";
                 }
             } else {
-                for (int j = 0; j < parameters.length; j++) {
+                for (int j = 0; parameters != null && j < parameters.length; j++) {
                     parametros += " par #" + j + " = " + parameters[j].toString() + "\n";
 
                 }

@@ -22,6 +22,7 @@ public class ServiceLocator
     private Map<String, DataSource> cache;
     private Context ic;
     private static ServiceLocator locator;
+    private static ServiceLocatorException error;
 
     static
     {
@@ -32,6 +33,7 @@ public class ServiceLocator
         catch (ServiceLocatorException se)
         {
             logger.error(se);
+            error = se;
         }
     }
 
@@ -51,6 +53,10 @@ public class ServiceLocator
 
     public static ServiceLocator getInstance()
     {
+        if (locator == null)
+        {
+            throw new ServiceLocatorException(error);
+        }
         return locator;
     }
 

@@ -31,11 +31,12 @@ public class ServiceLocatorWL
     private Context ic;
     private Context ec;
     private static ServiceLocatorWL locator;
+    private static ServiceLocatorException error;
 
 
     /**
      * The single instance is built once, when the class loads. If construction fails, the error is
-     * only logged and locator stays null, so getInstance() then returns null.
+     * logged and kept, and getInstance() throws it.
      */
     static
     {
@@ -48,6 +49,7 @@ public class ServiceLocatorWL
         {
             logger.error(se);
             se.printStackTrace(System.err);
+            error = se;
         }
     }
 
@@ -75,8 +77,7 @@ public class ServiceLocatorWL
             ht.put( "java.naming.factory.initial",context_factory);
             ht.put( "java.naming.provider.url",provider_url);
 
-            // A failure here is wrapped in ServiceLocatorException, and the static initializer
-            // swallows that exception.
+            // A failure here is wrapped in ServiceLocatorException, which getInstance() throws.
             ic=new InitialContext(ht);
 
             // The map is synchronized so each single call is atomic. A check followed by a put is
@@ -98,6 +99,10 @@ public class ServiceLocatorWL
     // Method to access the one and only instance of this class
     public static ServiceLocatorWL getInstance()
     {
+        if (locator == null)
+        {
+            throw new ServiceLocatorException(error);
+        }
         return locator;
     }
 

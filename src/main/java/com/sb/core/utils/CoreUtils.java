@@ -35,8 +35,7 @@ public class CoreUtils {
    * @throws ExceptionCmm
    */
   public static Connection getConnectionVentas(Connection con) throws ExceptionCmm {
-    // Both stay null if reading the core file fails, so the second block only works when that read
-    // succeeds.
+    // Both stay null if reading the core file fails; then an ExceptionCmm is thrown.
     Resources errores = null;
     Resources codigos = null;
     // Used as the connection level if connection_level is not read.
@@ -49,6 +48,9 @@ public class CoreUtils {
       ConnectionLevel = common.getString("connection_level");
     } catch (Exception e) {
       logger.error("No se pudo leer el archivo de configuraciones core", e);
+      if (codigos == null || errores == null) {
+        throw new ExceptionCmm("No se pudo leer el archivo de configuraciones core", e);
+      }
     }
 
     // Only SQLException becomes ExceptionCmm here; any other exception reaches the caller
@@ -89,10 +91,8 @@ public class CoreUtils {
             codigos.getString("key_sources_password_ventas_local"));
         logger.debug("[ConnexionVentas]produccion driver");
       } else if (ConnectionLevel.equals("produccion_dmqa_string")) {
-        con = DriverManager.getConnection(
-            "jdbc:oracle:thin:@" + "(DESCRIPTION =" + "(ADDRESS_LIST =" + "(ADDRESS =" + "(PROTOCOL = TCP)"
-                + "(HOST = 10.10.2.108)" + "(PORT = 1521)" + ")" + ")" + "(CONNECT_DATA =" + "(SID = xxsbqa)" + ") )",
-            "SB_VENTASQA", "<db-password>");
+        con = DriverManager.getConnection(codigos.getString("string_qa"), codigos.getString("key_sources_user_qa"),
+            codigos.getString("key_sources_password_qa"));
         logger.debug("[ConnexionVentas]produccion driver");
       } else {
         // An unknown level is logged as an error but still falls back to the development-style
@@ -134,6 +134,9 @@ public class CoreUtils {
       ConnectionLevel = common.getString("connection_level");
     } catch (Exception e) {
       logger.error("No se pudo leer el archivo de configuraciones core", e);
+      if (codigos == null || errores == null) {
+        throw new ExceptionCmm("No se pudo leer el archivo de configuraciones core", e);
+      }
     }
 
     try {
@@ -160,10 +163,8 @@ public class CoreUtils {
                 + "(INSTANCE_NAME = " + codigos.getString("key_sources_instacia_adm_local") + ")))",
             codigos.getString("key_sources_user_adm_local"), codigos.getString("key_sources_password_adm_local"));
       } else if (ConnectionLevel.equals("produccion_dmqa_string")) {
-        con = DriverManager.getConnection(
-            "jdbc:oracle:thin:@" + "(DESCRIPTION =" + "(ADDRESS_LIST =" + "(ADDRESS =" + "(PROTOCOL = TCP)"
-                + "(HOST = 10.10.2.108)" + "(PORT = 1521)" + ")" + ")" + "(CONNECT_DATA =" + "(SID = xxsbqa)" + ") )",
-            "XXSBQA", "<db-password>");
+        con = DriverManager.getConnection(codigos.getString("string_qa_adm"),
+            codigos.getString("key_sources_user_qa_adm"), codigos.getString("key_sources_password_qa_adm"));
         logger.debug("[ConnexionVentas]produccion driver");
       } else {
         // Unknown levels fall back here without logging, unlike getConnectionVentas.
@@ -198,12 +199,13 @@ public class CoreUtils {
     } catch (Exception e) {
       // ignored
     }
-    // Closes in order result set, statement, connection. The first close that fails throws at
-    // once, and the later resources are left open.
+    // Closes in order result set, statement, connection. A close that fails still closes the
+    // later resources, then throws.
     if (rs != null) {
       try {
         rs.close();
       } catch (SQLException e) {
+        cleanVariables(null, ps, con);
         // Only the message text is kept; the SQLException itself is not passed on as the cause.
         throw new ExceptionCmm(error + e.getMessage());
       }
@@ -213,6 +215,7 @@ public class CoreUtils {
       try {
         ps.close();
       } catch (SQLException e) {
+        cleanVariables(con);
         throw new ExceptionCmm(error + e.getMessage());
       }
     }
@@ -249,6 +252,7 @@ public class CoreUtils {
       try {
         rs.close();
       } catch (SQLException e) {
+        cleanVariables(null, ps, con);
         throw new ExceptionCmm(error + e.getMessage());
       }
     }
@@ -257,6 +261,7 @@ public class CoreUtils {
       try {
         ps.close();
       } catch (SQLException e) {
+        cleanVariables(con);
         throw new ExceptionCmm(error + e.getMessage());
       }
     }

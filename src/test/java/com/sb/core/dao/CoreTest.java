@@ -9,12 +9,21 @@ import com.sb.core.entity.utils.AuditoriaBssEntity;
 import com.sb.core.utils.CoreUtils;
 import com.sb.ventas.dao.ClienteDAO;
 
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -39,6 +48,7 @@ public class CoreTest {
 
         @AnotacionMetodoAuditoria(Value = "public void m()")
         public void m() {
+            RegisterLog(null);
         }
 
         public void sinAnotacion(Integer[] ids, String texto) {
@@ -181,6 +191,21 @@ public class CoreTest {
         } catch (ServiceLocatorException e) {
             assertNotNull(e.getCause());
         }
+
+        // Sin contexto de nombres, getInstance lanza el error en vez de devolver null: un cargador
+        // propio vuelve a cargar ServiceLocatorWL con un core que nombra una fabrica que no existe
+        Path dir = Files.createTempDirectory("core");
+        Files.write(dir.resolve("core.properties"), "initial_context_factory=NoExiste\nprovider_url=t3://localhost:7001".getBytes());
+        List<URL> urls = new ArrayList<>(Collections.singletonList(dir.toUri().toURL()));
+        for (String ruta : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            urls.add(new File(ruta).toURI().toURL());
+        }
+        try (URLClassLoader cargador = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent())) {
+            Class.forName(ServiceLocatorWL.class.getName(), true, cargador).getMethod("getInstance").invoke(null);
+            fail();
+        } catch (InvocationTargetException e) {
+            assertEquals(ServiceLocatorException.class.getName(), e.getCause().getClass().getName());
+        }
     }
 
     @Test
@@ -195,6 +220,11 @@ public class CoreTest {
         assertEquals("4|dao|DaoPrueba|buscar|public String buscar(int id, String nombre)|int id = 7\n String nombre = ana\n",
                 consulta("SELECT concat_ws('|', auditoria_bss_id, modulo, clase, metodo, metodo_definicion, metodo_parametros)"
                         + " FROM core_pkg.auditoria_dao WHERE auditoria_dao_id = ?", id));
+
+        // Metodo sin parametros auditado con un arreglo nulo, por las dos formas
+        assertTrue(dao.RegisterLog("m", null) > 0);
+        dao.m();
+        assertTrue(dao.getAuditoriaDaoId() > 0);
     }
 
     @Test

@@ -220,6 +220,7 @@ public class AuditoriaDAO
 					// 6550: el procedimiento no acepta la firma de ventas, se usa la de administracion
 					if(sqle.getErrorCode()==6550){
 						try {
+							CoreUtils.cleanVariables(objlStmnt, null);
 							objlStmnt = auditExcepConnection.prepareCall(ADMON);
 							objlStmnt.setInt(1, e.getAuditoriaDaoId());
 							objlStmnt.setInt(2, e.getAuditoriaBssId());

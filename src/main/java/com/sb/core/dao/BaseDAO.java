@@ -301,8 +301,7 @@ public class BaseDAO {
             // CLOB.createTemporary needs the native Oracle connection. It is unwrapped from a
             // JBoss wrapper first, then from a DBCP delegate, and used as is otherwise.
             if (conn instanceof WrappedConnection) {
-                WrappedConnection wc = (WrappedConnection) conn;
-                oracleConnection = wc.getUnderlyingConnection();
+                oracleConnection = ((WrappedConnection) conn).getUnderlyingConnection();
             }
             if (oracleConnection == null && conn instanceof DelegatingConnection) {
                 oracleConnection = ((DelegatingConnection) conn).getInnermostDelegate();
@@ -476,8 +475,7 @@ public class BaseDAO {
             // logged, and the method returns 0 without an audit row.
             if (parameters != null) {
                 arrParametersClass = new Class[parameters.length];
-                int n = parameters.length;
-                for (int i = 0; i < n; i++) {
+                for (int i = 0; i < parameters.length; i++) {
                     // getMethod needs the exact declared parameter types, but boxed values arrive
                     // as wrappers. So an Integer argument is looked up as int, and so on. A method
                     // that declares Integer, or declares a supertype such as an interface of the
@@ -618,8 +616,7 @@ public class BaseDAO {
             Class[] arrParametersClass = null;
             if (parameters != null) {
                 arrParametersClass = new Class[parameters.length];
-                int n = parameters.length;
-                for (int i = 0; i < n; i++) {
+                for (int i = 0; i < parameters.length; i++) {
                     if (parameters[i].getClass() == Integer.class) {
                         arrParametersClass[i] = int.class;
                     } else if (parameters[i].getClass() == Boolean.class) {

@@ -192,8 +192,7 @@ public class AuditoriaDAO
 			try {
 				StackTraceElement [] arrTrace = e.getStackTrace();
 	
-				int n = arrTrace.length;
-				for(int i=0; i<n; i++){
+				for(int i=0; i<arrTrace.length; i++){
 					// The whole stack trace goes into a single parameter, with no length limit,
 					// unlike registrarExcepcion.
 					trace=trace.concat(arrTrace[i].toString()+"\n");

@@ -284,7 +284,7 @@ public class CoreUtils {
    * @throws ExceptionCmm
    */
   public static void cleanVariables(CallableStatement ps, Connection con) throws ExceptionCmm {
-    // The null cast is resolved by the CallableStatement overload, since the statement argument
+    // The null result set goes to the CallableStatement overload, since the statement argument
     // fixes the signature.
     cleanVariables(null, ps, con);
   }
